@@ -48,7 +48,7 @@ import java.io.InputStream;
 
 public class Gallery129585 extends AndromoActivity {
     /** Helper used to check whether the parent activity is reachable. */
-    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     Gallery129585.PhotoAdapter adapter;
@@ -353,8 +353,8 @@ public class Gallery129585 extends AndromoActivity {
                             // No app handles the chooser. Use the compatibility fallback if there
                             // is one, otherwise set the wallpaper directly from the asset stream,
                             // as on older releases.
-                            if  (WallpaperCompat.isFallbackAvailable()) {
-                                WallpaperCompat.runFallback(this);
+                            if  (WallpaperCompat.hasFallback()) {
+                                WallpaperCompat.startFallback(this);
                             } else {
                                 try {
                                     if (path != "") {
@@ -419,7 +419,7 @@ public class Gallery129585 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery129585.activityHelper.isReachable(this, "material");
+        return Gallery129585.activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -471,12 +471,12 @@ public class Gallery129585 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.
-                                        a builder = new android.support.v7.app.c.a(this);
-                                builder.b(rationale)
-                                        .a(diaListener)
-                                        .b(diaListener)
-                                        .a()
+                                android.support.v7.app.AlertDialog.
+                                        Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(rationale)
+                                        .setPositiveButton(android.R.string.ok, diaListener)
+                                        .setNegativeButton(android.R.string.cancel, diaListener)
+                                        .create()
                                         .show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
@@ -538,7 +538,7 @@ public class Gallery129585 extends AndromoActivity {
 
         // -1 means no source id was set yet, so fall back to the stored app setting.
         if (sourceId == -1) {
-            sourceId = AppSettings.getSourceId(this);
+            sourceId = AppSettings.getAnalyticsId(this);
         }
 
         // Set the toolbar title.
@@ -589,7 +589,7 @@ public class Gallery129585 extends AndromoActivity {
         }
 
         // Set up ad view.
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override

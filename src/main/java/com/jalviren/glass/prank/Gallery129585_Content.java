@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery129585_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery129585_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
 
@@ -148,7 +148,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 		// onRequestPermissionsResult.
 		storagePermissionRequestCode = 2;
 
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 			// Should we show an explanation?
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -170,7 +170,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 				};
 				// Only the positive button requests the permission; the negative one just closes
 				// the dialog.
-				new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 			} else {
 
 				// No explanation needed, we can request the permission.
@@ -223,7 +223,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	 * Keeps the caption state of this page and the next one in step without a redraw.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		refreshFragment(position, captionsVisible, false);
 		refreshFragment(position + 1, captionsVisible, false);
 	}
@@ -232,13 +232,13 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	 * Clears the pager's selected view before refreshing this page.
 	 */
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		viewPager.selectedView = null;
 		refreshFragment(position, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
 	private void setPhotoAsWallpaper(int index) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.isChooserPreferred()) {
 				if (wallpaperEnabled) {
 					String photoUrl = getPhotoPath(index);
 					if (photoUrl != "") {
@@ -317,8 +317,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 							// travel on the inner intent.
 							wallpaperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							getActivityTitleForAnalytics();
-							Analytics.logEvent("Photo", "Set picture as", photoUrl);
-							Analytics.logAction("Photo", "Set picture as");
+							Analytics.sendEvent("Photo", "Set picture as", photoUrl);
+							Analytics.trackEvent("Photo", "Set picture as");
 
 							try {
 								startActivity(wallpaperIntent);
@@ -342,8 +342,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 												wallpaperManager.setStream(inputStream);
 
 												getActivityTitleForAnalytics();
-												Analytics.logEvent("Photo", "Set as wallpaper", photoUrl);
-												Analytics.logAction("Photo", "Set as wallpaper");
+												Analytics.sendEvent("Photo", "Set as wallpaper", photoUrl);
+												Analytics.trackEvent("Photo", "Set as wallpaper");
 											} catch (IOException ex2) {
 												wallpaperSetPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -367,8 +367,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 						wallpaperManager.setStream(inputStream);
 
 						getActivityTitleForAnalytics();
-						Analytics.logEvent("Photo", "Set as wallpaper", photoUrl);
-						Analytics.logAction("Photo", "Set as wallpaper");
+						Analytics.sendEvent("Photo", "Set as wallpaper", photoUrl);
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException ex) {
 						wallpaperSetPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

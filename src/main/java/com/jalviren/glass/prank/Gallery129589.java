@@ -60,7 +60,7 @@ public class Gallery129589 extends AndromoActivity {
     private int mSelectedPhotoIndex = -1;
 
     /** We use this checker to determine which parent activity type to present. */
-    private static AndromoActivity.ParentChecker sParentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.NavigationHelper sParentChecker = new AndromoActivity.NavigationHelper();
 
     /** Is the WallpaperManager available on this device? */
     private boolean mCanSetWallpaper = !(DeviceUtils.isWallpaperUnsupported());
@@ -299,7 +299,7 @@ public class Gallery129589 extends AndromoActivity {
             // WallpaperManager.setStream is used directly only below API 9, and only when
             // WallpaperCompat does not prefer the intent. Every other case saves a copy to the
             // gallery and hands it to a "set as" chooser.
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperCompat.prefersSetAsIntent()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperCompat.isChooserPreferred()) {
                 final String assetPath = getPhotoAssetPath(index);
                 if (assetPath != "") {
                     try {
@@ -389,8 +389,8 @@ public class Gallery129589 extends AndromoActivity {
                             // startActivity throws ActivityNotFoundException when nothing can
                             // handle the intent. The fallbacks are, in order, WallpaperCompat's
                             // alternative setter, then a direct setStream of the asset.
-                            if (WallpaperCompat.hasAlternativeSetter()) {
-                                WallpaperCompat.launchAlternativeSetter(Gallery129589.this);
+                            if (WallpaperCompat.hasFallback()) {
+                                WallpaperCompat.startFallback(Gallery129589.this);
                             }
                             else {
                                 /* We can't chooser this. However, try a direct approach and set the wallpaper directly. */
@@ -533,8 +533,8 @@ public class Gallery129589 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(Gallery129589.this)
-                                        .b(explanationText).a(handler).b(handler).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(Gallery129589.this)
+                                        .setMessage(explanationText).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).create().show();
                             }
                             else {
                                 // No explanation needed, we can request the permission.
@@ -665,7 +665,7 @@ public class Gallery129589 extends AndromoActivity {
 
         /* Set up the content ad layout. */
         final LinearLayout buildContentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.setupAds(Gallery129589.this, buildContentAdLayout);
+        AdLoader.loadAds(Gallery129589.this, buildContentAdLayout, AdSettings.Placement.CONTENT);
     }
 
     /**
@@ -709,7 +709,7 @@ public class Gallery129589 extends AndromoActivity {
                 final String assetFolder = "Gallery129589/gallery_749434_693820_129589/";
 
                 /* Spawn a ImageLoadTask to populate this entry's thumbnail ImageView asynchronously. */
-                final ImageLoadTask imageLoadTask = new ImageLoadTask(vh.thumbnail, assetFolder + photoFiles[position]);
+                final ImageLoadingTask imageLoadTask = new ImageLoadingTask(vh.thumbnail, assetFolder + photoFiles[position]);
                 /* Set image tag. It is needed to handle ImageLoadTask. */
                 vh.thumbnail.setTag(assetFolder + photoFiles[position]);
 
@@ -845,7 +845,7 @@ public class Gallery129589 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return sParentChecker.isReachable(this, "material");
+        return sParentChecker.isParentReachable(this, "material");
     }
 
     @Override

@@ -35,7 +35,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.jalviren.glass.prank.ads.BannerAds;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -58,7 +57,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     /**
      * The settings store.
      */
-    private static AndromoActivity.SettingsHelper settingsHelper = new AndromoActivity.SettingsHelper();
+    private static AndromoActivity.NavigationHelper settingsHelper = new AndromoActivity.NavigationHelper();
     
     /**
      * The {@link PhotoPagerAdapter} for this activity's view pager.
@@ -83,7 +82,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     /**
      * Indicates whether or not wallpaper operations are enabled.
      */
-    private boolean wallpaperEnabled = !DeviceUtils.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported();
 
     /**
      * Indicates whether or not to support a share operation for photos.
@@ -309,7 +308,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         } 
                     }
                 };
-                new AlertDialog.Builder(this).b(message).a(response).b(response).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, response).setNegativeButton(android.R.string.cancel, response).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             }
@@ -416,12 +415,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 		        position = bundle.getInt("index_position", -1);
 		    }
 		    if(position != -1) {
-                photoPager.showPhoto(position, false);
+                photoPager.setCurrentItem(position, false);
             }
 		}
 		// The banner goes into contentAdLayout, below the pager in the same layout.
 		LinearLayout adWrapper = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, adWrapper, BannerAds.CONTENT);
+		AdLoader.loadAds(this, adWrapper, AdSettings.Placement.CONTENT);
 	}
 	
     /**
@@ -437,7 +436,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	        // and records it in fragmentRefs.
 	        PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(photoPager, index);
 	        if(fragment != null) {
-	            fragment.setCaptionVisible(visible, animate);
+	            fragment.setCaptionsVisible(visible, animate);
 	        }
 	    }
 	}
@@ -528,7 +527,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 			        WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
 			        PhotoViewerFragment fragment = (PhotoViewerFragment)(ref != null ? ref.get() : null);
 			        if(i != index && fragment != null) {
-	                    fragment.setCaptionVisible(this.captionsShown, false);
+	                    fragment.setCaptionsVisible(this.captionsShown, false);
 			        }
 			    }
 				break;
@@ -592,14 +591,14 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-	public final void a(int arg0) {
+	public final void onPageScrollStateChanged(int arg0) {
 	}
 
 	/**
 	 * Update the captions of the pages being scrolled.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	    // Both the page at position and the next one are updated; past the last page the second
 	    // call is ignored.
 	    setFragmentCaptions(position, this.captionsShown, false);
@@ -610,8 +609,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	 * Update the captions of the page at the given position.
 	 */
 	@Override
-	public final void b(int position) {
-	    photoPager.activeView = null;
+	public final void onPageSelected(int position) {
+	    photoPager.selectedView = null;
 	    setFragmentCaptions(position, this.captionsShown, false);
 	}
 
@@ -633,7 +632,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable() {
 		// A parent is reachable only when the "material" setting is present.
-		return settingsHelper.hasSetting(this, "material");
+		return settingsHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -728,7 +727,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             // On GINGERBREAD and later, or when WallpaperCompat reports support, the photo is
             // offered through an ACTION_ATTACH_DATA chooser. Otherwise the asset is written
             // straight to the wallpaper.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.isSetAsSupported()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.isChooserPreferred()) {
                 if(this.wallpaperEnabled) {
                     String photoPath = getPhotoPath(position);
                     if(photoPath != "") {

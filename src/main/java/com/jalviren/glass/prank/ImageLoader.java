@@ -2,6 +2,7 @@ package com.jalviren.glass.prank;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 
@@ -139,7 +140,7 @@ public class ImageLoader {
                                 // and the callback is never called.
                                 InputStream fis = context.getResources().getAssets().open(request.url);
                                 try {
-                                    final Bitmap bitmap = BitmapDecoder.decode(fis);
+                                    final Bitmap bitmap = BitmapFactory.decodeStream(fis);
                                     // A null decode result is neither cached nor reported.
                                     if (bitmap != null) {
                                         cache.put(request.url, bitmap);

@@ -143,7 +143,7 @@ public abstract class InterstitialHelperBase {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent != null && "".equals(intent.getAction())) {
-                AudioPlayer.PlaybackState state = AudioPlayer.PlaybackState.valueOf(intent.getStringExtra(""));
+                Playback.PlaybackState state = Playback.PlaybackState.valueOf(intent.getStringExtra(""));
                 switch(state) {
                     case Paused:
                         // Only the first pause after audioPausePending was set records the item;
