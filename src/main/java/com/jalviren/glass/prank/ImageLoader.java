@@ -109,8 +109,17 @@ public class ImageLoader {
             synchronized (this) {
                 // Drains the queue until it is empty, then the thread ends. getDrawable starts a
                 // new thread for later requests.
-                while (queue.size() > 0) {
-                    final ImageLoader.LoadRequest request = queue.remove(0);
+                while (true) {
+                    final ImageLoader.LoadRequest request;
+                    // The empty check and the replacement thread are under the queue's lock, so a
+                    // request that getDrawable adds after the last check starts the new thread.
+                    synchronized (queue) {
+                        if (queue.isEmpty()) {
+                            loaderThread = new Thread(loaderTask);
+                            break;
+                        }
+                        request = queue.remove(0);
+                    }
                     if (request == null) {
                         break;
                     }
@@ -179,15 +188,17 @@ public class ImageLoader {
             }
         }
         LoadRequest reqRequest = new LoadRequest(url, callback);
-        queue.add(reqRequest);
+        synchronized (queue) {
+            queue.add(reqRequest);
 
-        // A Thread can be started only once, so a finished loader thread is replaced by a new one
-        // running the same task.
-        if (loaderThread.getState() == Thread.State.NEW) {
-            loaderThread.start();
-        } else if (loaderThread.getState() == Thread.State.TERMINATED) {
-            loaderThread = new Thread(loaderTask);
-            loaderThread.start();
+            // A Thread can be started only once, so a finished loader thread is replaced by a new one
+            // running the same task.
+            if (loaderThread.getState() == Thread.State.NEW) {
+                loaderThread.start();
+            } else if (loaderThread.getState() == Thread.State.TERMINATED) {
+                loaderThread = new Thread(loaderTask);
+                loaderThread.start();
+            }
         }
 
         return null;
