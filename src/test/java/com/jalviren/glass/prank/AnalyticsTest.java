@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.support.v7.preference.PreferenceManager;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DecodeFormat;
 import com.flurry.android.a;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -123,12 +120,5 @@ public class AnalyticsTest {
         List<a.Event> views = flurry("page_view");
         assertEquals("Photo Index", views.get(views.size() - 2).params.get("activity_type"));
         assertEquals("Photo", views.get(views.size() - 1).params.get("activity_type"));
-    }
-
-    @Test
-    public void glideDecodesArgb8888AsTheManifestModuleSays() throws Exception {
-        Method decodeFormat = Glide.class.getDeclaredMethod("getDecodeFormat");
-        decodeFormat.setAccessible(true);
-        assertEquals(DecodeFormat.PREFER_ARGB_8888, decodeFormat.invoke(Glide.get(app)));
     }
 }

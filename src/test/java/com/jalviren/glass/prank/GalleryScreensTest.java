@@ -3,11 +3,13 @@ package com.jalviren.glass.prank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -16,13 +18,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Method;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryScreensTest {
@@ -64,11 +73,22 @@ public class GalleryScreensTest {
     }
 
     @Test
-    public void eachGridShowsAllItsDecodedThumbnails() throws Exception {
-        for (Class<? extends Activity> gallery : new Class[] {Gallery129585.class, Gallery129589.class}) {
+    public void eachLauncherEntryShowsItsGridOfDecodedThumbnails() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> entries = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        assertEquals(2, entries.size());
+        for (ResolveInfo entry : entries) {
+            Class<? extends Activity> gallery = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
             RecyclerView grid = loadedGrid(Robolectric.buildActivity(gallery).setup().get());
             assertEquals(3, grid.getChildCount());
         }
+    }
+
+    @Test
+    public void glideDecodesArgb8888AsTheManifestModuleSays() throws Exception {
+        Method decodeFormat = Glide.class.getDeclaredMethod("getDecodeFormat");
+        decodeFormat.setAccessible(true);
+        assertEquals(DecodeFormat.PREFER_ARGB_8888, decodeFormat.invoke(Glide.get(RuntimeEnvironment.getApplication())));
     }
 
     @Test
@@ -78,6 +98,7 @@ public class GalleryScreensTest {
         for (int g = 0; g < 2; g++) {
             Activity grid = Robolectric.buildActivity(screens[g][0].asSubclass(Activity.class)).setup().get();
             loadedGrid(grid).getChildAt(1).performClick();
+            assertNull(shadowOf(grid).getNextStartedActivity());
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
             shadowOf(Looper.getMainLooper()).idle();
             Intent opened = shadowOf(grid).getNextStartedActivity();
