@@ -18,9 +18,6 @@ public final class AdLoader {
 
     public static void loadAds(Activity activity, LinearLayout layout, AdSettings.Placement placement) {
         getInterstitial(activity);
-        if (layout == null) {
-            return;
-        }
         AdView adView = new AdView(activity);
         adView.setAdListener(new AdListener() {
             @Override

@@ -471,8 +471,7 @@ public class Gallery129585 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                android.support.v7.app.AlertDialog.
-                                        Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                                 builder.setMessage(rationale)
                                         .setPositiveButton(android.R.string.ok, diaListener)
                                         .setNegativeButton(android.R.string.cancel, diaListener)

@@ -1,7 +1,6 @@
 package com.jalviren.glass.prank;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,39 +57,49 @@ public class AdsTest {
     }
 
     /** Runs the action through a loaded interstitial; counts after showAdThen, after showAd, after closing. */
-    static int[] runs(Activity activity, int state, boolean loadFails) {
-        final int[] runs = new int[4];
+    static String runs(Activity activity, int state) {
+        final int[] count = new int[1];
         AdMobInterstitialProvider provider = new AdMobInterstitialProvider(activity);
         provider.adState = state;
         provider.loadAd();
-        boolean ready = provider.showAdThen(new Runnable() {
+        assertTrue(provider.showAdThen(new Runnable() {
             @Override
             public void run() {
-                runs[3]++;
+                count[0]++;
             }
-        });
-        runs[0] = runs[3];
-        if (loadFails) {
-            provider.onAdLoadFailed();
-            return new int[] {runs[3]};
-        }
-        assertTrue(ready);
+        }));
+        int afterShowAdThen = count[0];
         provider.showAd(activity);
-        runs[1] = runs[3];
+        int afterShowAd = count[0];
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        runs[2] = runs[3];
-        return new int[] {runs[0], runs[1], runs[2]};
+        return afterShowAdThen + " " + afterShowAd + " " + count[0];
+    }
+
+    /** Counts the runs of an action left pending by a loaded ad whose next load then fails. */
+    static int runsAfterLoadFailure(int state) {
+        final int[] count = new int[1];
+        AdMobInterstitialProvider provider = new AdMobInterstitialProvider(RuntimeEnvironment.getApplication());
+        provider.adState = state;
+        provider.loadAd();
+        provider.showAdThen(new Runnable() {
+            @Override
+            public void run() {
+                count[0]++;
+            }
+        });
+        provider.onAdLoadFailed();
+        return count[0];
     }
 
     @Test
     public void eachAdStateRunsThePendingActionOnceAtItsMoment() {
         Activity activity = Robolectric.buildActivity(Gallery129585.class).setup().get();
-        assertEquals("[1, 1, 1]", java.util.Arrays.toString(runs(activity, AdState.BEFORE_AD, false)));
-        assertEquals("[1, 1, 1]", java.util.Arrays.toString(runs(activity, AdState.WITH_AD, false)));
-        assertEquals("[0, 0, 1]", java.util.Arrays.toString(runs(activity, AdState.AFTER_AD, false)));
-        assertEquals("[0, 0, 1]", java.util.Arrays.toString(runs(activity, AdState.AFTER_AD_OR_FAILURE, false)));
-        assertEquals(0, runs(activity, AdState.AFTER_AD, true)[0]);
-        assertEquals(1, runs(activity, AdState.AFTER_AD_OR_FAILURE, true)[0]);
+        assertEquals("1 1 1", runs(activity, AdState.BEFORE_AD));
+        assertEquals("1 1 1", runs(activity, AdState.WITH_AD));
+        assertEquals("0 0 1", runs(activity, AdState.AFTER_AD));
+        assertEquals("0 0 1", runs(activity, AdState.AFTER_AD_OR_FAILURE));
+        assertEquals(0, runsAfterLoadFailure(AdState.AFTER_AD));
+        assertEquals(1, runsAfterLoadFailure(AdState.AFTER_AD_OR_FAILURE));
     }
 }
