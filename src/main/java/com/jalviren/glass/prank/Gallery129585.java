@@ -155,8 +155,8 @@ public class Gallery129585 extends AndromoActivity {
                 AssetManager assetManager = getResources().getAssets();
                 try {
                     // openFd works only for assets stored uncompressed. Otherwise an IOException
-                    // lands in the catch below, and the URI is still returned even though no copy
-                    // was written.
+                    // lands in the catch below, which removes a partial copy and tells the user; the
+                    // URI is still returned.
                     AssetFileDescriptor afd = assetManager.openFd(filePath);
                     copyAsset(afd, copyFile);
 
@@ -166,6 +166,8 @@ public class Gallery129585 extends AndromoActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    copyFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -188,7 +190,7 @@ public class Gallery129585 extends AndromoActivity {
         // Both must list the same pictures in the same order, or a tap acts on a different picture
         // than the one shown.
         String[] fileList = resources.getStringArray(R.array.Gallery129585_photo_files);
-        if (fileList[position] != "") {
+        if (!"".equals(fileList[position])) {
             // Build asset file name.
             fileName = "Gallery129585" + "/" +
                     "gallery_749434_693820_129585" + "/" + fileList[position];
@@ -284,7 +286,11 @@ public class Gallery129585 extends AndromoActivity {
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(is);
+                        try {
+                            wpm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         final String activityTitle = getActivityTitleForAnalytics();
                         final String category = "Photo";
                         Analytics.sendEvent(category, "Set as wallpaper", path);
@@ -328,6 +334,10 @@ public class Gallery129585 extends AndromoActivity {
                         }
                     }
 
+                    if (c != null) {
+                        c.close();
+                    }
+
                     if (uri != null) {
                         // ATTACH_DATA lets the user pick which app uses the image, such as a
                         // wallpaper setter. The grant flags let that app open the MediaStore URI.
@@ -367,7 +377,11 @@ public class Gallery129585 extends AndromoActivity {
                                                     .open(path);
                                             WallpaperManager wpm = WallpaperManager
                                                     .getInstance(this);
-                                            wpm.setStream(is);
+                                            try {
+                                                wpm.setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                             final String activityTitle1 =
                                                     getActivityTitleForAnalytics();
                                             final String category1 = "Photo";

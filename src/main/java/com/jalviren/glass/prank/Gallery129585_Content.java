@@ -111,7 +111,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 				}
 
 				// The URI is returned whether or not the copy succeeds, so a caller has to check
-				// that the file exists.
+				// that the file exists. A failed copy is removed and the user is told.
 				if (destFile != null) {
 					try {
 						copyAsset(getResources().getAssets().openFd(photoUrl), destFile);
@@ -120,6 +120,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -277,7 +279,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 		String photoUrl = "";
 		if (index >= 0 && index < photos.length) {
 			String filename = photos[index];
-			if (filename != "") {
+			if (!"".equals(filename)) {
 				photoUrl = "Gallery129585/gallery_749434_693820_129585/" + filename;
 			}
 		}
@@ -304,6 +306,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, path);
 							contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 
 						if (contentUri != null) {
@@ -339,7 +344,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 												wallpaperSetPending = true;
 												InputStream inputStream = getResources().getAssets().open(photoUrl);
 												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-												wallpaperManager.setStream(inputStream);
+												try {
+													wallpaperManager.setStream(inputStream);
+												} finally {
+													inputStream.close();
+												}
 
 												getActivityTitleForAnalytics();
 												Analytics.sendEvent("Photo", "Set as wallpaper", photoUrl);
@@ -364,7 +373,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 						wallpaperSetPending = true;
 						InputStream inputStream = getResources().getAssets().open(photoUrl);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(inputStream);
+						try {
+							wallpaperManager.setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 
 						getActivityTitleForAnalytics();
 						Analytics.sendEvent("Photo", "Set as wallpaper", photoUrl);

@@ -173,8 +173,8 @@ public class Gallery129589 extends AndromoActivity {
                 if (newFile != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the package. Any
-                        // IOException from it or from the copy is caught here, and newUri is still
-                        // returned.
+                        // IOException from it or from the copy is caught here: a partial copy is
+                        // removed, the user is told, and newUri is still returned.
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), newFile);
                         // The scan request asks the media scanner to index the new file.
                         // setPhotoAs then looks the file up in MediaStore by this same absolute
@@ -183,6 +183,8 @@ public class Gallery129589 extends AndromoActivity {
                     }
                     catch (final IOException e) {
                         e.printStackTrace();
+                        newFile.delete();
+                        Toast.makeText(Gallery129589.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -205,7 +207,7 @@ public class Gallery129589 extends AndromoActivity {
         // assets. Indexes here come from the adapter, which lists
         // R.array.Gallery129589_photo_index_files. The two arrays must stay in the same order and
         // length.
-        return (photoFiles[index] != "") ? photoAssetPath + photoFiles[index] : "";
+        return !"".equals(photoFiles[index]) ? photoAssetPath + photoFiles[index] : "";
     }
 
     /**
@@ -308,7 +310,11 @@ public class Gallery129589 extends AndromoActivity {
                         // unrelated wallpaper change shows no toast.
                         mWallpaperSetPending = true;
                         final InputStream inputReadStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(Gallery129589.this).setStream(inputReadStream);
+                        try {
+                            WallpaperManager.getInstance(Gallery129589.this).setStream(inputReadStream);
+                        } finally {
+                            inputReadStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.sendEvent(
                                 "Photo", "Set as wallpaper", assetPath);
@@ -359,6 +365,10 @@ public class Gallery129589 extends AndromoActivity {
                         }
                     }
 
+                    if (thisCursor != null) {
+                        thisCursor.close();
+                    }
+
                     /* Offer this uri to the apps that can set it as a picture. */
                     if (uri != null) {
                         final Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -399,7 +409,11 @@ public class Gallery129589 extends AndromoActivity {
                                         try {
                                             mWallpaperSetPending = true;
                                             final InputStream inputReadStream = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(Gallery129589.this).setStream(inputReadStream);
+                                            try {
+                                                WallpaperManager.getInstance(Gallery129589.this).setStream(inputReadStream);
+                                            } finally {
+                                                inputReadStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                             Analytics
                                                     .sendEvent(

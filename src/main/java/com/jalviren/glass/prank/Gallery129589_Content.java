@@ -132,7 +132,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         String  result = "";
         String[] fileNames = getResources().getStringArray(R.array.Gallery129589_photo_files);
         // An index outside the photo files array yields "", which every caller treats as no photo.
-        if(currentIndex >= 0 && currentIndex < fileNames.length && fileNames[currentIndex] != "") {
+        if(currentIndex >= 0 && currentIndex < fileNames.length && !"".equals(fileNames[currentIndex])) {
             result = assetPath + fileNames[currentIndex];
         }
         return result;
@@ -207,6 +207,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -751,6 +753,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, absoluteImagePath);
                             contentUri= getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if(cursor != null) {
+                            cursor.close();
+                        }
 
                         if(contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -785,7 +790,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                                 // unrelated later change shows no toast.
                                                 wallpaperSetPending = true;
                                                 InputStream s = getResources().getAssets().open(photoPath);
-                                                WallpaperManager.getInstance(this).setStream(s);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(s);
+                                                } finally {
+                                                    s.close();
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                                 Analytics.sendEvent("Photo", "Set as wallpaper", photoPath);
@@ -812,7 +821,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         // cleared with a failure toast on IOException.
                         wallpaperSetPending = true;
                         InputStream s = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(s);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(s);
+                        } finally {
+                            s.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.sendEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -70,7 +70,8 @@ public class ImageLoader {
     /**
      * Values are soft references, so contains() can be true while get() returns null after the
      * collector cleared the bitmap. Call get() only for a url that contains() reports, because a
-     * missing key makes get() throw NullPointerException.
+     * missing key makes get() throw NullPointerException. The methods are synchronized because
+     * the loader thread puts while the main thread reads.
      */
     protected static final class MemoryBitmapCache implements BitmapCache {
 
@@ -80,18 +81,18 @@ public class ImageLoader {
         }
 
         @Override
-        public final Bitmap get(String url) {
+        public final synchronized Bitmap get(String url) {
             SoftReference<Bitmap> refBitmap = cacheMap.get(url);
             return refBitmap.get();
         }
 
         @Override
-        public final void put(String url, Bitmap bitmap) {
+        public final synchronized void put(String url, Bitmap bitmap) {
             cacheMap.put(url, new SoftReference<Bitmap>(bitmap));
         }
 
         @Override
-        public final boolean contains(String url) {
+        public final synchronized boolean contains(String url) {
             return cacheMap.containsKey(url);
         }
     }

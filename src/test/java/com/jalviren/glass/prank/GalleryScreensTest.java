@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -81,6 +82,25 @@ public class GalleryScreensTest {
             Class<? extends Activity> gallery = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
             RecyclerView grid = loadedGrid(Robolectric.buildActivity(gallery).setup().get());
             assertEquals(3, grid.getChildCount());
+        }
+    }
+
+    @Test
+    public void loaderAnswersARequestMadeAsItsThreadEnds() {
+        String folder = "Gallery129585/gallery_749434_693820_129585/";
+        for (int round = 0; round < 200; round++) {
+            ImageLoader loader = ImageLoader.create(RuntimeEnvironment.getApplication());
+            BitmapDrawable[] loaded = new BitmapDrawable[2];
+            loader.getDrawable(folder + "photo_1.jpg", drawable -> loaded[0] = drawable);
+            while (loaded[0] == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            loader.getDrawable(folder + "photo_2.jpg", drawable -> loaded[1] = drawable);
+            long end = System.currentTimeMillis() + 2000;
+            while (loaded[1] == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull("round " + round, loaded[1]);
         }
     }
 
