@@ -92,11 +92,11 @@ public class GalleryScreensTest {
             ImageLoader loader = ImageLoader.create(RuntimeEnvironment.getApplication());
             BitmapDrawable[] loaded = new BitmapDrawable[2];
             loader.getDrawable(folder + "photo_1.jpg", drawable -> loaded[0] = drawable);
-            while (loaded[0] == null) {
+            long end = System.currentTimeMillis() + 2000;
+            while (loaded[0] == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             loader.getDrawable(folder + "photo_2.jpg", drawable -> loaded[1] = drawable);
-            long end = System.currentTimeMillis() + 2000;
             while (loaded[1] == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
