@@ -39,7 +39,7 @@ public final class Analytics {
      */
     static boolean isAnalyticsEnabled(Context appContext) {
         if (appContext != null) {
-            android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
             if (sharedPref != null) {
                 return sharedPref.getBoolean("enable_analytics", true);
             }
@@ -97,8 +97,6 @@ public final class Analytics {
      * after the flag is applied.
      */
     static void handlePreferenceChange(Context context, boolean appOptOut) {
-        new StringBuilder("handlePreferenceChange - calling GoogleAnalytics.setAppOptOut(").append(appOptOut).append(")");
-
         GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(context);
         googleAnalytics.setAppOptOut(appOptOut);
         if (trackerEnabled) {
@@ -141,9 +139,9 @@ public final class Analytics {
 
     static void savePreference(Context context, boolean newSetting) {
         if (context != null) {
-            android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             if (sharedPref != null) {
-                android.content.SharedPreferences.Editor editor = sharedPref.edit();
+                SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean("enable_analytics", newSetting);
                 // commit() writes synchronously, and its result is ignored.
                 editor.commit();

@@ -43,8 +43,7 @@ public final class AnalyticsTracker {
         if (firstInit && tracker != null) {
             // Copies the library opt-out into the "enable_analytics" preference, inverted.
             boolean optOut = GoogleAnalytics.getInstance(appContext).getAppOptOut();
-            boolean value = !optOut;
-            Analytics.savePreference(appContext, value);
+            Analytics.savePreference(appContext, !optOut);
             // Local hits are dispatched every 300 seconds.
             GAServiceManager.getInstance().setLocalDispatchPeriod(300);
             // The previous default handler is wrapped, so crashes are reported and then passed on

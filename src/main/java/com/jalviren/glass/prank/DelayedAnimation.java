@@ -20,10 +20,9 @@ final class DelayedAnimation implements Runnable {
     @Override
     public final void run() {
         View v = viewRef.get();
-        Animation a = animation;
         // Skipped if the view was collected or is GONE when the delayed run happens.
-        if (v != null && a != null && v.getVisibility() != View.GONE) {
-            v.startAnimation(a);
+        if (v != null && animation != null && v.getVisibility() != View.GONE) {
+            v.startAnimation(animation);
         }
     }
 }

@@ -22,8 +22,7 @@ public class FileAssetProvider extends ContentProvider {
 
 	private static String createOpenErrorMessage(Uri uri) {
 		Context context = AndromoApplication.getInstance();
-		String error = context.getString(R.string.unable_to_open_file, uri);
-		return error;
+		return context.getString(R.string.unable_to_open_file, uri);
 	}
 
 	@Override

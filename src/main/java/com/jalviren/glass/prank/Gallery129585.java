@@ -51,7 +51,7 @@ public class Gallery129585 extends AndromoActivity {
     private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    Gallery129585.PhotoAdapter adapter;
+    PhotoAdapter adapter;
     /**
      * -1 means not yet set. onCreate fills it from the app settings.
      */
@@ -291,7 +291,6 @@ public class Gallery129585 extends AndromoActivity {
                         } finally {
                             is.close();
                         }
-                        final String activityTitle = getActivityTitleForAnalytics();
                         final String category = "Photo";
                         Analytics.sendEvent(category, "Set as wallpaper", path);
                         Analytics.trackEvent(category, "Set as wallpaper");
@@ -352,7 +351,6 @@ public class Gallery129585 extends AndromoActivity {
                         // The chooser may be started outside the current task, so it needs a new
                         // task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        final String activityTitle = getActivityTitleForAnalytics();
                         final String category = "Photo";
                         Analytics.sendEvent(category, "Set picture as", path);
                         Analytics.trackEvent(category, "Set picture as");
@@ -382,8 +380,6 @@ public class Gallery129585 extends AndromoActivity {
                                             } finally {
                                                 is.close();
                                             }
-                                            final String activityTitle1 =
-                                                    getActivityTitleForAnalytics();
                                             final String category1 = "Photo";
                                             Analytics.sendEvent(category1,
                                                     "Set as wallpaper", path);
@@ -433,7 +429,7 @@ public class Gallery129585 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery129585.activityHelper.isParentReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -558,7 +554,7 @@ public class Gallery129585 extends AndromoActivity {
         setToolbarTitle(R.string.Gallery129585_activity_title);
 
         // Initialize the recycler view.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -570,7 +566,7 @@ public class Gallery129585 extends AndromoActivity {
             // 3 with no remainder, so 3 columns of 360. For 1920x1080: min(640, 360) = 360, 1920 /
             // 360 = 5, but 5 < 5.33, so 6 columns.
             columnCount = display.getWidth() / thumbnailSize;
-            if (((double) columnCount) < ((double) display.getWidth()) / thumbnailSize) {
+            if (columnCount < ((double) display.getWidth()) / thumbnailSize) {
                 ++columnCount;
             }
 
@@ -602,13 +598,12 @@ public class Gallery129585 extends AndromoActivity {
         }
 
         // Set up ad view.
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdLoader.loadAds(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean supResult = super.onCreateOptionsMenu(menu);
-        return supResult;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -795,7 +790,7 @@ public class Gallery129585 extends AndromoActivity {
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square at the size computed in onCreate. That value must be
                     // set before the adapter is attached, or every tile gets a size of 0.

@@ -30,7 +30,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -321,7 +320,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 							// The chooser is started with NEW_TASK, and the read and write grants
 							// travel on the inner intent.
 							wallpaperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							getActivityTitleForAnalytics();
 							Analytics.sendEvent("Photo", "Set picture as", photoUrl);
 							Analytics.trackEvent("Photo", "Set picture as");
 
@@ -350,7 +348,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 													inputStream.close();
 												}
 
-												getActivityTitleForAnalytics();
 												Analytics.sendEvent("Photo", "Set as wallpaper", photoUrl);
 												Analytics.trackEvent("Photo", "Set as wallpaper");
 											} catch (IOException ex2) {
@@ -379,7 +376,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 							inputStream.close();
 						}
 
-						getActivityTitleForAnalytics();
 						Analytics.sendEvent("Photo", "Set as wallpaper", photoUrl);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException ex) {
@@ -481,7 +477,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 		registerReceiver(wallpaperReceiver, filter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 
 		// 16dp as pixels; at a density of 2.0 this is 32 px.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -502,7 +498,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 			}
 		}
 
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdLoader.loadAds(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 	}
 
 	@Override

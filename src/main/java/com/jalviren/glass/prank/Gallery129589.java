@@ -315,7 +315,6 @@ public class Gallery129589 extends AndromoActivity {
                         } finally {
                             inputReadStream.close();
                         }
-                        getActivityTitleForAnalytics();
                         Analytics.sendEvent(
                                 "Photo", "Set as wallpaper", assetPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -386,7 +385,6 @@ public class Gallery129589 extends AndromoActivity {
                         // NEW_TASK lets the chosen setter app start in its own task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        getActivityTitleForAnalytics();
                         Analytics
                                 .sendEvent("Photo", "Set picture as", assetPath);
                         Analytics
@@ -414,7 +412,6 @@ public class Gallery129589 extends AndromoActivity {
                                             } finally {
                                                 inputReadStream.close();
                                             }
-                                            getActivityTitleForAnalytics();
                                             Analytics
                                                     .sendEvent(
                                                             "Photo", "Set as wallpaper",
@@ -620,7 +617,7 @@ public class Gallery129589 extends AndromoActivity {
         setToolbarTitle(R.string.Gallery129589_activity_title);
 
         /* Configure the main UI widgets of this activity. */
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             /* Calculate thumbnail sizes. */
             final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -678,7 +675,7 @@ public class Gallery129589 extends AndromoActivity {
         }
 
         /* Set up the content ad layout. */
-        final LinearLayout buildContentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout buildContentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(Gallery129589.this, buildContentAdLayout, AdSettings.Placement.CONTENT);
     }
 
@@ -740,8 +737,7 @@ public class Gallery129589 extends AndromoActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            final int resourceForAdapter = R.layout.index_grid_entry;
-            final View itemView = LayoutInflater.from(parent.getContext()).inflate(resourceForAdapter, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 
             return new PhotoViewHolder(itemView);
         }
@@ -760,7 +756,7 @@ public class Gallery129589 extends AndromoActivity {
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // This reads mThumbnailSize, so onCreate must compute it before the adapter
                     // creates any holder.

@@ -403,7 +403,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(this.wallpaperReceiver, filter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        photoPager = (PhotoViewPager)findViewById(R.id.pager);
+        photoPager = findViewById(R.id.pager);
         // The 16dp gap between pages is converted to pixels, e.g. 32px at a density of 2.0.
         photoPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		photoPager.setAdapter(pagerAdapter);
@@ -421,7 +421,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             }
 		}
 		// The banner goes into contentAdLayout, below the pager in the same layout.
-		LinearLayout adWrapper = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adWrapper = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAds(this, adWrapper, AdSettings.Placement.CONTENT);
 	}
 	
@@ -767,7 +767,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                             Intent activityIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            getActivityTitleForAnalytics();
                             Analytics.sendEvent("Photo", "Set picture as", photoPath);
                             Analytics.trackEvent("Photo", "Set picture as");
 
@@ -796,7 +795,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                                     s.close();
                                                 }
 
-                                                getActivityTitleForAnalytics();
                                                 Analytics.sendEvent("Photo", "Set as wallpaper", photoPath);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");
 
@@ -826,7 +824,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         } finally {
                             s.close();
                         }
-                        getActivityTitleForAnalytics();
                         Analytics.sendEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {

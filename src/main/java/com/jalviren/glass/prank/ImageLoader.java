@@ -111,7 +111,7 @@ public class ImageLoader {
                 // Drains the queue until it is empty, then the thread ends. getDrawable starts a
                 // new thread for later requests.
                 while (true) {
-                    final ImageLoader.LoadRequest request;
+                    final LoadRequest request;
                     // The empty check and the replacement thread are under the queue's lock, so a
                     // request that getDrawable adds after the last check starts the new thread.
                     synchronized (queue) {
@@ -126,7 +126,7 @@ public class ImageLoader {
                     }
                     // Both checks are needed because a cached entry may have been cleared.
                     if ((cache.contains(request.url)) && (cache.get(request.url) != null)) {
-                        ImageLoader.this.mainHandler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
                                 if (request.callback != null) {
@@ -155,7 +155,7 @@ public class ImageLoader {
                                     if (bitmap != null) {
                                         cache.put(request.url, bitmap);
                                         final BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-                                        ImageLoader.this.mainHandler.post(new Runnable() {
+                                        mainHandler.post(new Runnable() {
                                             @Override
                                             public final void run() {
                                                 if (request.callback != null) {

@@ -149,7 +149,7 @@ public abstract class InterstitialHelperBase {
                         // Only the first pause after audioPausePending was set records the item;
                         // the flag is then cleared, so later pauses leave pendingAudio as it is.
                         if(audioPausePending) {
-                            pendingAudio = (AudioItem)intent.getParcelableExtra("");
+                            pendingAudio = intent.getParcelableExtra("");
                             audioPausePending = false;
                         }
                         break;
