@@ -311,8 +311,8 @@ public class Gallery129585 extends AndromoActivity {
                     // Passing wallpaperEnabled, which is true on this path, names the copy
                     // "wallpaper".
                     Uri exportedUri = exportPhoto(index, wallpaperEnabled);
-                    File flatFile = new File(exportedUri.getPath());
-                    String absolutePath = flatFile.getAbsolutePath();
+                    File exportedFile = new File(exportedUri.getPath());
+                    String absolutePath = exportedFile.getAbsolutePath();
 
                     // Look up the exported file's MediaStore id by its absolute path. The scan
                     // requested in exportPhoto may not have finished yet.
@@ -326,7 +326,7 @@ public class Gallery129585 extends AndromoActivity {
                     } else {
                         // Not indexed yet, so insert a row for the file ourselves. This is done
                         // only if the copy exists on disk.
-                        if (flatFile.exists()) {
+                        if (exportedFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(Images.Media.DATA, absolutePath);
                             uri = cr.insert(Media.EXTERNAL_CONTENT_URI, values);

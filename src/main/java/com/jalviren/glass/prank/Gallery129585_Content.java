@@ -60,7 +60,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	private boolean wallpaperSetPending = false;
 
 	private boolean captionsVisible = captionsEnabled;
-	private ImageLoader captionHelper = null;
+	private ImageLoader imageLoader = null;
 
 	private Uri exportPhotoUri(int index, boolean useForWallpaper) {
 		String photoUrl = getPhotoPath(index);
@@ -470,7 +470,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 		} else {
 			captionsVisible = captionsEnabled;
 		}
-		captionHelper = ImageLoader.create(this);
+		imageLoader = ImageLoader.create(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// This registration is paired with the unregisterReceiver call in onDestroy.
@@ -711,7 +711,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 				String[] titles = resources.getStringArray(R.array.Gallery129585_photo_titles);
 				String[] captions = resources.getStringArray(R.array.Gallery129585_photo_captions);
 				if (photos != null && titles != null && captions != null) {
-					result = PhotoViewerFragment.newInstance("Gallery129585/gallery_749434_693820_129585/" + photos[index], titles[index], captions[index], captionsVisible, captionHelper);
+					result = PhotoViewerFragment.newInstance("Gallery129585/gallery_749434_693820_129585/" + photos[index], titles[index], captions[index], captionsVisible, imageLoader);
 				}
 			}
 
@@ -754,11 +754,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	 * Streams the asset in 8 KiB chunks. Both streams are closed even when the copy throws, and
 	 * any IOException is logged and rethrown.
 	 */
-	private static void copyAsset(AssetFileDescriptor assetFdCtl, File outFile) throws IOException {
+	private static void copyAsset(AssetFileDescriptor assetFd, File outFile) throws IOException {
 		BufferedInputStream in = null;
 		BufferedOutputStream out = null;
 		try {
-			in = new BufferedInputStream(assetFdCtl.createInputStream());
+			in = new BufferedInputStream(assetFd.createInputStream());
 			out = new BufferedOutputStream(new FileOutputStream(outFile));
 			int read;
 			byte[] buffer = new byte[8 * 1024];

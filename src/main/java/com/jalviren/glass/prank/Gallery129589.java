@@ -108,18 +108,17 @@ public class Gallery129589 extends AndromoActivity {
         if (assetPath != "") {
             final Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
-                /* Determine prefix and extension for saved file name. */
+                /* Determine base name and extension for saved file name. */
                 String fileName = assetUri.getLastPathSegment();
-                // Despite its name, prefix holds the extension including its dot, e.g. "beach.png"
-                // gives ".png". It is passed to uniqueFileUri as the extension argument.
-                String prefix = fileName.substring(fileName.lastIndexOf("."));
+                // The extension keeps its dot, e.g. "beach.png" gives ".png".
+                String extension = fileName.substring(fileName.lastIndexOf("."));
                 if (asWallpaper) {
                     if (fileName == null || "".equals(fileName)) {
                         fileName = "wallpaper";
-                        prefix = ".jpg";
+                        extension = ".jpg";
                     }
                     else {
-                        prefix = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.substring(fileName.lastIndexOf("."));
                         // Wallpaper saves keep the source extension but replace the base name.
                         // "beach.png" is saved as "wallpaper.png", or "wallpaper1.png" when that
                         // name is taken.
@@ -129,7 +128,7 @@ public class Gallery129589 extends AndromoActivity {
                 else {
                     if (fileName == null || "".equals(fileName)) {
                         fileName = "image";
-                        prefix = ".jpg";
+                        extension = ".jpg";
                     }
                 }
 
@@ -157,7 +156,7 @@ public class Gallery129589 extends AndromoActivity {
                 /* Determine a unique filename for the new file to save. */
                 String saveUriPath = externalStoredImageDirectory.getAbsolutePath();
                 if (saveUriPath != null) {
-                    saveUriPath = uniqueFileUri(saveUriPath, fileName, prefix);
+                    saveUriPath = uniqueFileUri(saveUriPath, fileName, extension);
                 }
 
                 if (saveUriPath != null) {
@@ -675,8 +674,8 @@ public class Gallery129589 extends AndromoActivity {
         }
 
         /* Set up the content ad layout. */
-        final LinearLayout buildContentAdLayout = findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(Gallery129589.this, buildContentAdLayout, AdSettings.Placement.CONTENT);
+        final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
+        AdLoader.loadAds(Gallery129589.this, contentAdLayout, AdSettings.Placement.CONTENT);
     }
 
     /**

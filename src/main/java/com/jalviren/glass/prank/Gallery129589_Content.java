@@ -55,9 +55,9 @@ import java.util.Map;
 public class Gallery129589_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     
     /**
-     * The settings store.
+     * Checks whether the parent screen can be reached.
      */
-    private static AndromoActivity.NavigationHelper settingsHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     
     /**
      * The {@link PhotoPagerAdapter} for this activity's view pager.
@@ -118,7 +118,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     /**
      * The {@link ImageLoader} passed to each photo fragment.
      */
-    private ImageLoader settingsStore = null;
+    private ImageLoader imageLoader = null;
     
     /**
      * Get the path to the photo resource at the specified index.
@@ -399,7 +399,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             captionsShown = captionsEnabled;
         }
 		// The loader must exist before the adapter, since getItem passes it to every fragment.
-		settingsStore = ImageLoader.create(this);
+		imageLoader = ImageLoader.create(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(this.wallpaperReceiver, filter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -593,7 +593,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-	public final void onPageScrollStateChanged(int arg0) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -633,8 +633,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		// A parent is reachable only when the "material" setting is present.
-		return settingsHelper.isParentReachable(this, "material");
+		// "material" is the app's navigation style.
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -735,8 +735,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     if(photoPath != "") {
                         // wallpaperEnabled is always true here, so the copy is named "wallpaper"
                         // plus the asset's extension.
-                        final Uri imagePath = copyPhotoToPictures(position, this.wallpaperEnabled);
-                        final File imageFile = new File(imagePath.getPath());
+                        final Uri imageUri = copyPhotoToPictures(position, this.wallpaperEnabled);
+                        final File imageFile = new File(imageUri.getPath());
                         final String absoluteImagePath = imageFile.getAbsolutePath();
                         Uri contentUri = null;
                         // Looks up the MediaStore row for the copied file by its absolute path.
@@ -892,7 +892,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 String[] photoCaptions = res.getStringArray(R.array.Gallery129589_photo_captions);
                 if(photoFiles != null && photoTitles != null && photoCaptions != null) {
                     String assetFilename = "Gallery129589" + File.separator + "gallery_749434_693820_129589" + File.separator + photoFiles[position];
-                    fragment = PhotoViewerFragment.newInstance(assetFilename, photoTitles[position], photoCaptions[position], captionsShown, settingsStore);
+                    fragment = PhotoViewerFragment.newInstance(assetFilename, photoTitles[position], photoCaptions[position], captionsShown, imageLoader);
                 }
             }
 

@@ -98,7 +98,7 @@ public class ImageLoader {
     }
 
     public interface LoadCallback {
-        void onBitmapLoaded(BitmapDrawable paramBitmapDrawable);
+        void onBitmapLoaded(BitmapDrawable drawable);
     }
 
     final class LoaderTask implements Runnable {
@@ -148,9 +148,9 @@ public class ImageLoader {
                             try {
                                 // The url is an asset path. Open and read failures are swallowed,
                                 // and the callback is never called.
-                                InputStream fis = context.getResources().getAssets().open(request.url);
+                                InputStream stream = context.getResources().getAssets().open(request.url);
                                 try {
-                                    final Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                                    final Bitmap bitmap = BitmapFactory.decodeStream(stream);
                                     // A null decode result is neither cached nor reported.
                                     if (bitmap != null) {
                                         cache.put(request.url, bitmap);
@@ -166,7 +166,7 @@ public class ImageLoader {
                                     }
                                 } finally {
                                     // Runs even when decoding throws.
-                                    fis.close();
+                                    stream.close();
                                 }
                             } catch (IOException e) {
                             }
@@ -188,9 +188,9 @@ public class ImageLoader {
                 return new BitmapDrawable(bitmap);
             }
         }
-        LoadRequest reqRequest = new LoadRequest(url, callback);
+        LoadRequest request = new LoadRequest(url, callback);
         synchronized (queue) {
-            queue.add(reqRequest);
+            queue.add(request);
 
             // A Thread can be started only once, so a finished loader thread is replaced by a new one
             // running the same task.
