@@ -99,8 +99,10 @@ public class Gallery129589 extends AndromoActivity {
     /**
      * Save this photo to the public pictures directory.
      *
-     * @param index       The photo's index number in the photo file listing. @param asWallpaper If set, the photo's file name will start with the text "wallpaper" to make it
-     *                    easier to identify.  @return Returns the URI of the file created.
+     * @param index       The photo's index number in the photo file listing.
+     * @param asWallpaper If set, the photo's file name will start with the text "wallpaper" to make it
+     *                    easier to identify.
+     * @return Returns the URI of the file created.
      */
     private Uri saveAssetToGallery(final int index, final boolean asWallpaper) {
         final String assetPath = getPhotoAssetPath(index);
@@ -194,7 +196,8 @@ public class Gallery129589 extends AndromoActivity {
     /**
      * Return the asset path of the photo at the specified index.
      *
-     * @param index The photo's index number in the photo file listing. @return Returns the path under the application asset directory to be loaded as the photo's resource file.
+     * @param index The photo's index number in the photo file listing.
+     * @return Returns the path under the application asset directory to be loaded as the photo's resource file.
      */
     private String getPhotoAssetPath(final int index) {
         // This reads the full-size file list, not the thumbnail list the adapter shows. The same
@@ -212,8 +215,10 @@ public class Gallery129589 extends AndromoActivity {
     /**
      * Determine a unique file name and path based on the specified one that is not taken by some other file.
      *
-     * @param path   The path to check.  @param prefix The default name of the file  @param extension The filename extension of the file to return (in form e.g. ".jpg")  @return Returns the
-     *               new unique file name.
+     * @param path      The path to check.
+     * @param prefix    The default name of the file
+     * @param extension The filename extension of the file to return (in form e.g. ".jpg")
+     * @return Returns the new unique file name.
      */
     private static String uniqueFileUri(final String path, final String prefix, final String extension) {
         // The counter starts after the bare name. "wallpaper.jpg" is tried first, then
@@ -233,7 +238,8 @@ public class Gallery129589 extends AndromoActivity {
     /**
      * Copy the contents of the specified AssetFileDescriptor object to the specified File object.
      *
-     * @param inputFile  The source file to copy as an AssetFileDescriptor.  @param outputFile The destination file as a file reference.
+     * @param inputFile  The source file to copy as an AssetFileDescriptor.
+     * @param outputFile The destination file as a file reference.
      */
     private static void copyAssetToFile(final AssetFileDescriptor inputFile, final File outputFile)
             throws IOException {
