@@ -449,7 +449,7 @@ public class Gallery129585 extends AndromoActivity {
         // The item id carries the adapter position set in onCreateContextMenu. Group 1 means set
         // as wallpaper, group 3 means share, and group 2 does nothing.
         int index = menuItem.getItemId();
-        if (index != -1) {
+        if (index != RecyclerView.NO_POSITION) {
             int groupId = menuItem.getGroupId();
             switch (groupId) {
                 // Set as wallpaper.

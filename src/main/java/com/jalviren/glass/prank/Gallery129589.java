@@ -503,10 +503,10 @@ public class Gallery129589 extends AndromoActivity {
          * React to an item selected from this item's context menu.
          */
         boolean returnValue;
-        // The item id carries the photo's adapter position, set in onCreateContextMenu. -1 is
-        // RecyclerView.NO_POSITION and goes to the base class.
+        // The item id carries the photo's adapter position, set in onCreateContextMenu.
+        // RecyclerView.NO_POSITION goes to the base class.
         final int photoIndex = item.getItemId();
-        if (photoIndex != -1) {
+        if (photoIndex != RecyclerView.NO_POSITION) {
             returnValue = true;
             // Group ids must match those used in onCreateContextMenu: 1 means wallpaper and 3
             // means share. Group 2 is consumed with no action.
@@ -800,10 +800,10 @@ public class Gallery129589 extends AndromoActivity {
                 if (mCanSetWallpaper) {
                     // The group id selects the action in onContextItemSelected, and the item id
                     // carries the photo position.
-                    menu.add(1, photoIndex, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, photoIndex, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (mCanShare) {
-                    menu.add(3, photoIndex, 0, R.string.photo_context_menu_share);
+                    menu.add(3, photoIndex, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }

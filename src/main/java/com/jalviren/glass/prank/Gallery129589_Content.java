@@ -552,12 +552,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	    super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         // Group 1 is wallpaper and group 3 is share; onContextItemSelected dispatches on these
-        // group ids, since every item id is 0.
+        // group ids, since every item id is Menu.NONE.
         if(this.wallpaperEnabled) {
-            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
         }
         if(this.shareEnabled) {
-            menu.add(3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
         }
 	}
 	
