@@ -249,7 +249,7 @@ public final class Analytics {
             AnalyticsTracker.getInstance();
             // Opt-out is checked here because AnalyticsTracker.sendEvent checks only its enabled
             // flag.
-            if (AnalyticsTracker.isOptedOut() == false) {
+            if (!AnalyticsTracker.isOptedOut()) {
                 AnalyticsTracker.getInstance().sendEvent(category, action, null, null);
             }
         }

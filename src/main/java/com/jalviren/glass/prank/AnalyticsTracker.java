@@ -56,7 +56,7 @@ public final class AnalyticsTracker {
     public final void sendScreen(String screenName) {
         // Screens are dropped while opted out. Events are not, since sendEvent checks only tracker
         // and enabled.
-        if (tracker == null || enabled == false || optedOut == true) {
+        if (tracker == null || !enabled || optedOut) {
             return;
         }
         tracker.set("&cd", screenName);
@@ -64,7 +64,7 @@ public final class AnalyticsTracker {
     }
 
     public final void sendEvent(String category, String action, String label, Long value) {
-        if (tracker == null || enabled == false) {
+        if (tracker == null || !enabled) {
             return;
         }
         if (label == null) {

@@ -15,7 +15,7 @@ public final class FlurryTracker {
             params.put("package_name", "com.jalviren.glass.prank");
             // "activity_type" is added only for a non-empty name. For null or "" the page_view
             // carries just the package name.
-            if (activityName != null && activityName.equals("") == false) {
+            if (activityName != null && !activityName.equals("")) {
                 params.put("activity_type", activityName);
             }
             a.a("page_view", params);
